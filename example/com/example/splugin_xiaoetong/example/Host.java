@@ -81,7 +81,7 @@ public class Host {
     }
 
     public void waitFor(int ms) throws Exception {
-        phone.wait(ms);
+        phone.letTimePass(ms);
         settle();
     }
 

@@ -90,7 +90,7 @@ public class Phone {
     }
 
     /** Lets ms pass on the main looper's clock, and in real time for the threads that tick. */
-    public void wait(int ms) throws InterruptedException {
+    public void letTimePass(int ms) throws InterruptedException {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
         Thread.sleep(ms);
     }
