@@ -33,10 +33,10 @@ public class MyAudio {
     private MediaPlayer mediaPlayer;
     private UniJSCallback jinduCallback;
     /**
-     * Static, so every instance shares one Timer. A cancelled Timer cannot schedule again, which
-     * is why onListener builds a new one each time.
+     * Each instance has its own Timer, so clear() ends only its own ticks. A cancelled Timer cannot
+     * schedule again, which is why onListener builds a new one each time.
      */
-    private static   Timer mTimer = new Timer();
+    private Timer mTimer;
 
     private int currentDuration;
     private int duration;
@@ -61,7 +61,7 @@ public class MyAudio {
      * once, so autoPlay is honoured in onPrepared rather than here. If setDataSource throws,
      * onPrepared never fires and nothing plays.
      */
-    public void initAudio(Boolean autoPlay){
+    public synchronized void initAudio(Boolean autoPlay){
         if(mediaPlayer != null ){
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -140,7 +140,7 @@ public class MyAudio {
         ForeGroundService.manager.notify(-1127793430, ForeGroundService.builder.build());
     }
 
-    public void clear(){
+    public synchronized void clear(){
         mediaPlayer.release();
         // Nulling the player makes the timer task skip its tick and makes XiaoETongTest.initAudio
         // treat this instance as already cleared.
@@ -161,8 +161,13 @@ public class MyAudio {
     //改变播放速度
     public void changeSpeed(float speed){
         // setPlaybackParams needs API 23; below that the speed is left unchanged.
+        // A non-zero speed starts a paused player, so one that was not playing is paused again.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            boolean playing = mediaPlayer.isPlaying();
             mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+            if(!playing && mediaPlayer.isPlaying()){
+                mediaPlayer.pause();
+            }
         }
     }
 
@@ -181,10 +186,13 @@ public class MyAudio {
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer's thread; this check covers ticks that arrive after clear().
-                if(mediaPlayer == null) return ;
-                if(MyAudio.this.jinduCallback != null){
-                    XiaoETongTest.goCallbackKeepAlive(getAudioInfo().toJSONString(), MyAudio.this.jinduCallback);
+                // Runs on the Timer's thread, so it holds the lock that initAudio and clear take before
+                // they release the player; this check covers ticks that arrive after clear().
+                synchronized (MyAudio.this) {
+                    if(mediaPlayer == null) return ;
+                    if(MyAudio.this.jinduCallback != null){
+                        XiaoETongTest.goCallbackKeepAlive(getAudioInfo().toJSONString(), MyAudio.this.jinduCallback);
+                    }
                 }
             }
         };

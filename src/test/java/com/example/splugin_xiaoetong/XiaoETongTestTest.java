@@ -20,11 +20,17 @@ import com.example.splugin_xiaoetong.service8.ForeGroundService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The plug-in's jobs, driven through XiaoETongTest as the uni-app host calls it. */
@@ -84,6 +90,12 @@ public class XiaoETongTestTest {
         assertEquals(State.END, shadowOf(first).getState());
         assertNotSame(first, player());
         assertEquals("Second song play=visible pause=gone", host.phone.notification());
+
+        // The phone restarts the sticky service with no intent in a new process, without audioObject.
+        ForeGroundService.audioObject = null;
+        ForeGroundService restarted = Robolectric.buildService(ForeGroundService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     @Test
@@ -119,6 +131,12 @@ public class XiaoETongTestTest {
     public void changeSpeedSetsThePlayersSpeed() throws Exception {
         host.call("changeSpeed", "1.5");
         assertEquals(1.5f, player().getPlaybackParams().getSpeed(), 0f);
+        assertFalse(player().isPlaying());
+        assertEquals("First song play=visible pause=gone", host.phone.notification());
+
+        host.call("play", "");
+        host.call("changeSpeed", "2");
+        assertTrue(player().isPlaying());
     }
 
     @Test
@@ -151,11 +169,30 @@ public class XiaoETongTestTest {
         assertEquals("First song", tick.getString("songName"));
         assertEquals(FIRST_URL, tick.getString("songUrl"));
 
+        // Another player's ticks outlive this clear, and its own clear ends them.
+        List<Object> otherTicks = Collections.synchronizedList(new ArrayList<>());
+        MyAudio other = new MyAudio(SECOND_URL);
+        other.initAudio(false);
+        ShadowLooper.idleMainLooper();
+        other.onListener(new UniJSCallback() {
+            @Override
+            public void invoke(Object data) {
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object data) {
+                otherTicks.add(data);
+            }
+        });
+
         host.call("clear", "");
         Thread.sleep(100);
         host.drain();
+        int otherTicked = otherTicks.size();
         Thread.sleep(1200);
         assertEquals(emptyList(), host.drain());
+        assertTrue(otherTicks.size() > otherTicked);
+        other.clear();
     }
 
     @Test

@@ -59,6 +59,12 @@ public class ForeGroundService extends android.app.Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky service is restarted with no intent after its process died, which took
+        // audioObject with it: there is nothing to play, so it ends.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         // A missing extra reads as 0, which takes the stopForeground branch just like cancel (2).
         int command = intent.getIntExtra(COMMAND, 0);
 
