@@ -26,7 +26,7 @@ public class XiaoETongTest extends UniModule {
         String gudianUrl = params.getString("gudianUrl");
         String songId = params.getString("songId");
 
-        AudioObject audioObject = new AudioObject(url,updateCallback,activity,4);
+        AudioObject audioObject = new AudioObject(url,updateCallback,activity,MyAudio.TYPE_INIT);
         audioObject.setSongId(songId);
         audioObject.setName(name);
         audioObject.setMainUrl(mainUrl);

@@ -70,7 +70,7 @@ public class ForeGroundService extends android.app.Service {
 
         // Runs on every start command, cancel included, so each call builds a new MyAudio and
         // reports code 0 again. audioObject must already be set by create().
-        if (audioObject.getType() == 4) {
+        if (audioObject.getType() == MyAudio.TYPE_INIT) {
             audio = new MyAudio(audioObject.getUrl());
             audio.initAudio(false);
             audioObject.getCallback().invoke(new JSONObject() {
