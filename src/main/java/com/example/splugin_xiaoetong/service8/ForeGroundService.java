@@ -160,7 +160,7 @@ public class ForeGroundService extends android.app.Service {
     private String getChannel() {
         String CHANNEL_ID = "";
         // Channels exist from API 26 on; older versions just use the channel name as the ID.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CHANNEL_ID = createChanel();
         } else {
             CHANNEL_ID = CHANNEL;
