@@ -23,7 +23,7 @@ import com.example.splugin_xiaoetong.R;
  * Foreground service showing a media notification; the static helpers send command 1 (show) or 2
  * (hide).
  */
-public class ForeGroundService extends android.app.Service {
+public class ForeGroundService extends Service {
     public static final String TAG = ForeGroundService.class.getSimpleName();
     //Notification
     public static final String CHANNEL = "MusicPlay foreground";
